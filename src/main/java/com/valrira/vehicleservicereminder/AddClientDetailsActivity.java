@@ -230,7 +230,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
 
     private boolean validate() {
         awesomeValidation.addValidation(this, R.id.et_name, "^[A-Za-z0-9\\s]{1,}[\\.]{0,1}[A-Za-z\\s]{0,}$", R.string.nameerror);
-        awesomeValidation.addValidation(this, R.id.et_edit_mobno, "^[2-9]{2}[0-9]{8}$", R.string.mobileerror);
+        awesomeValidation.addValidation(this, R.id.et_mobno, "^[2-9]{2}[0-9]{8}$", R.string.mobileerror);
 
         // Required fields are checked in screen order. Only the first empty field gets an error,
         // and checking stops there.

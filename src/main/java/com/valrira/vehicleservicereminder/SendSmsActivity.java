@@ -123,6 +123,8 @@ public class SendSmsActivity extends AppCompatActivity {
     }
 
     private void sendMsg() {
+        msg_type = switchlang.getText().toString();
+        scredit = "" + credit;
 
         Call<loginModel> modelCall = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class)
                 .sendToAll(token, et_msg.getText().toString().trim(), msg_type, scredit);

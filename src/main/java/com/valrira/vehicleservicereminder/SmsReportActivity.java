@@ -22,6 +22,7 @@ import com.valrira.vehicleservicereminder.adapters.SMSReportAdapter;
 import com.valrira.vehicleservicereminder.models.SMSReportModel;
 import com.valrira.vehicleservicereminder.network.AppController;
 import com.valrira.vehicleservicereminder.network.CheckInternetConnection;
+import com.valrira.vehicleservicereminder.network.RetrofitClientInstance;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ public class SmsReportActivity extends AppCompatActivity {
 
         // The number is percent-encoded so characters such as '+' or spaces survive in the query
         // string.
-        String url = "https://www.report-portal.example/vechile/vechile_report.php?token="+token+"&number="+Uri.encode(et_mobno.getText().toString());
+        String url = RetrofitClientInstance.BASE_URL + "vechile_report.php?token="+token+"&number="+Uri.encode(et_mobno.getText().toString());
 
 
         // With a non-null body Volley sends this as a POST carrying an empty JSON object; the

@@ -1,0 +1,55 @@
+// Stand-in for the AwesomeValidation library, which no registry here serves: only what the app
+// calls. BASIC style: each field that fails its rule gets the rule's error string.
+package com.basgeekball.awesomevalidation;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+public class AwesomeValidation {
+
+    private final List<Rule> rules = new ArrayList<>();
+
+    public AwesomeValidation(ValidationStyle style) {
+    }
+
+    public void addValidation(Activity activity, int viewId, String regex, int errMsgId) {
+        addValidation(activity, viewId, Pattern.compile(regex), errMsgId);
+    }
+
+    public void addValidation(Activity activity, int viewId, Pattern pattern, int errMsgId) {
+        rules.add(new Rule(activity, viewId, pattern, errMsgId));
+    }
+
+    /**
+     * Matches every rule against its field's current text; returns whether all passed.
+     */
+    public boolean validate() {
+        boolean valid = true;
+        for (Rule rule : rules) {
+            EditText field = rule.activity.findViewById(rule.viewId);
+            if (!rule.pattern.matcher(field.getText().toString()).matches()) {
+                field.setError(rule.activity.getString(rule.errMsgId));
+                valid = false;
+            }
+        }
+        return valid;
+    }
+
+    private static class Rule {
+        final Activity activity;
+        final int viewId;
+        final Pattern pattern;
+        final int errMsgId;
+
+        Rule(Activity activity, int viewId, Pattern pattern, int errMsgId) {
+            this.activity = activity;
+            this.viewId = viewId;
+            this.pattern = pattern;
+            this.errMsgId = errMsgId;
+        }
+    }
+}
