@@ -38,10 +38,16 @@ final class TestServer {
         SERVER.enqueue(new MockResponse().setBody(json));
     }
 
-    /** The next request that the app sent: its path, and its form fields decoded. */
-    static Map<String, String> nextForm(String path) throws Exception {
+    /** The next request that the app sent, to this path under base_url. */
+    static RecordedRequest next(String path) throws InterruptedException {
         RecordedRequest request = SERVER.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/vechile/" + path, request.getPath());
+        assertEquals("/vechile/" + path, request == null ? null : request.getPath());
+        return request;
+    }
+
+    /** The form fields of the next request, decoded. */
+    static Map<String, String> nextForm(String path) throws Exception {
+        RecordedRequest request = next(path);
         Map<String, String> form = new HashMap<>();
         for (String pair : request.getBody().readUtf8().split("&")) {
             String[] field = pair.split("=", 2);

@@ -4,7 +4,11 @@ import android.app.Application;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The application class. It serves the one Volley RequestQueue of the app.
@@ -26,7 +30,11 @@ public class AppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> request) {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Built as Volley.newRequestQueue builds it, without that method's pre-Gingerbread
+            // branch, whose Apache HTTP classes this platform no longer has.
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            mRequestQueue.start();
         }
         mRequestQueue.add(request);
     }
