@@ -50,7 +50,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void addClientSendsTheFormAndClearsIt() throws Exception {
-        AddClientDetailsActivity add = open(R.id.main_add_client);
+        AddClientDetailsActivity add = open(R.id.main_add_client, AddClientDetailsActivity.class);
         String today = DateFormat.format("yyyy/MM/dd", new Date().getTime()).toString();
         assertEquals(today, text(add, R.id.et_next_service_date));
         reply("{\"status\":\"Success\",\"message\":\"Client added\"}");
@@ -73,7 +73,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void addClientRulesReminderPrecedenceAndDatePadding() throws Exception {
-        AddClientDetailsActivity add = open(R.id.main_add_client);
+        AddClientDetailsActivity add = open(R.id.main_add_client, AddClientDetailsActivity.class);
         int requests = SERVER.getRequestCount();
         add.findViewById(R.id.add_submit).performClick();
         assertEquals("Please Insert Name", field(add, R.id.et_name).getError().toString());
@@ -95,7 +95,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void sendSmsSendsTextEncodingAndCredit() throws Exception {
-        SendSmsActivity send = open(R.id.main_send_sms);
+        SendSmsActivity send = open(R.id.main_send_sms, SendSmsActivity.class);
         int requests = SERVER.getRequestCount();
         send.findViewById(R.id.btn_send_sms).performClick();
         assertEquals("Message Can not be Empty", field(send, R.id.et_send_msg).getError().toString());
@@ -120,7 +120,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void creditBandsAtTheirEdges() {
-        SendSmsActivity send = open(R.id.main_send_sms);
+        SendSmsActivity send = open(R.id.main_send_sms, SendSmsActivity.class);
         int[][] english = {{160, 1}, {161, 2}, {306, 2}, {307, 3}, {459, 3}, {460, 4}};
         for (int[] band : english) {
             field(send, R.id.et_send_msg).setText(repeat(band[0]));
@@ -139,7 +139,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void templateLoadsByTypeAndSaves() throws Exception {
-        SetSmsTemplateActivity template = open(R.id.main_sms_template);
+        SetSmsTemplateActivity template = open(R.id.main_sms_template, SetSmsTemplateActivity.class);
         field(template, R.id.et_msg).setText("Welcome");
         template.findViewById(R.id.btn_add).performClick();
         assertTrue(ShadowToast.showedToast("Please select Message Type"));
@@ -171,7 +171,7 @@ public class ClientSmsJobsTest {
 
     @Test
     public void reportListsEachEntryAndClearsWithoutData() throws Exception {
-        SmsReportActivity report = open(R.id.main_sms_report);
+        SmsReportActivity report = open(R.id.main_sms_report, SmsReportActivity.class);
         ListView list = report.findViewById(R.id.report_listview);
         reply("{\"status\":\"Success\",\"message\":\"2 found\",\"data\":{\"mobile\":[\"9876543210\",\"9876543210\"],"
                 + "\"status_user\":[\"Sent\",\"Failed\"]}}");
@@ -192,16 +192,13 @@ public class ClientSmsJobsTest {
         assertTrue(ShadowToast.showedToast("No Report Found"));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(int buttonId) {
+    /** Opens a screen as a user does: from the home screen's button. */
+    private static <T extends Activity> T open(int buttonId, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void fillClient(AddClientDetailsActivity add, String mobile, int... reminders) {
