@@ -132,12 +132,15 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
         vehicle_number = et_vehicle_number.getText().toString();
         nxt_service_date = et_next_service_date.getText().toString();
         reminder_before = getReminderBefore();
+        if (reminder_before.equals("")) {
+            return;
+        }
         ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
         Call<loginModel> addVehicle = service.addClient(token, name, mobno, vehicle_type, vehicle_model, vehicle_number, nxt_service_date, reminder_before,vehicle_active, vehicle_Active_credt);
         addVehicle.enqueue(new Callback<loginModel>() {
             @Override
             public void onResponse(Call<loginModel> call, Response<loginModel> response) {
-                if (response.body().toString() != null) {
+                if (response.body() != null) {
                     loginModel model = new loginModel();
                     model = response.body();
                     String status = model.getStatus();
@@ -201,7 +204,8 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
 
         if (ch_a_10_days.isChecked()) {
             reminders = reminders + "10 day,";
-        } else {
+        }
+        if (reminders.equals("")) {
             Toast.makeText(this, "Please Select Reminder Before...", Toast.LENGTH_SHORT).show();
         }
         return reminders;

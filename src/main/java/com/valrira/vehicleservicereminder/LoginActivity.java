@@ -70,14 +70,15 @@ public class LoginActivity extends AppCompatActivity {
 
         conn = new CheckInternetConnection(this);
 
-        // Views and listeners are bound only when both permissions are granted and a connection is
-        // present. Without a connection only a toast appears and initUI is not run.
+        // Views and listeners are bound only when both permissions are granted. Without a connection
+        // a toast appears as well; the login button checks the connection again.
         if (arePermissionsEnabled()){
             // permissions granted.
             if (conn.internetConnected()){
                 initUI();
             }else {
                 Toast.makeText(LoginActivity.this,"Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+                initUI();
             }
         }else {
             // ask for the missing permissions.

@@ -143,7 +143,7 @@ public class OtpActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<loginModel> call, Throwable t) {
-
+                Toast.makeText(OtpActivity.this,"Failed",Toast.LENGTH_SHORT).show();
             }
         });
     }

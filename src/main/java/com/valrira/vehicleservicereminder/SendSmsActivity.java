@@ -186,8 +186,8 @@ public class SendSmsActivity extends AppCompatActivity {
     // Number of SMS credits needed for a message of the given length
     private int countCreditForENG(int totalchar) {
         // 1–160 → 1, 161–306 → 2, 307–459 → 3 (306 = 2×153, 459 = 3×153). Beyond that it is
-        // length/153 + 1, e.g. 500 → 3 + 1 = 4. Length 0 matches no band and returns the starting
-        // value 1.
+        // length/153 rounded up, e.g. 500 → 4 and 612 → 4. Length 0 matches no band and returns
+        // the starting value 1.
         int credit = 1;
         if ((totalchar >= 1) && (totalchar < 161)) {
             credit = 1;
@@ -196,21 +196,21 @@ public class SendSmsActivity extends AppCompatActivity {
         } else if ((totalchar >= 307) && (totalchar < 460)) {
             credit = 3;
         } else if (((totalchar / 153) % 153) != 0) {
-            credit = (totalchar / 153) + 1;
+            credit = (totalchar + 152) / 153;
         }
         return credit;
     }
 
     private int countCreditForUNICODE(int totalchar) {
         // Same scheme with 70 for a single part and 67 per part after it: 1–70 → 1, 71–134 → 2,
-        // then length/67 + 1. For example 135 → 3 and 200 → 2 + 1 = 3. Length 0 returns 1.
+        // then length/67 rounded up. For example 135 → 3 and 201 → 3. Length 0 returns 1.
         int credit = 1;
         if ((totalchar >= 1) && (totalchar < 71)) {
             credit = 1;
         } else if ((totalchar >= 71) && (totalchar < 135)) {
             credit = 2;
         } else if (((totalchar / 67) % 67) != 0) {
-            credit = (totalchar / 67) + 1;
+            credit = (totalchar + 66) / 67;
         }
         return credit;
     }
@@ -220,8 +220,9 @@ public class SendSmsActivity extends AppCompatActivity {
      * fires its listener, which empties the field again and restores the "/160" english counter.
      */
     void clearAll() {
-        credit = 0;
         et_msg.getText().clear();
+        credit = 0;
+        textViewCredit.setText("Credit " + credit + " |");
         if (switchlang.isChecked()) {
             switchlang.setChecked(false);
         }

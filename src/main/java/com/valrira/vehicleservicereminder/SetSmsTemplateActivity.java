@@ -228,7 +228,7 @@ public class SetSmsTemplateActivity extends AppCompatActivity {
         } else if ((totalchar >= 307) && (totalchar < 460)) {
             credit = 3;
         } else if (((totalchar / 153) % 153) != 0) {
-            credit = (totalchar / 153) + 1;
+            credit = (totalchar + 152) / 153;
         }
         return credit;
     }
@@ -240,7 +240,7 @@ public class SetSmsTemplateActivity extends AppCompatActivity {
         } else if ((totalchar >= 71) && (totalchar < 135)) {
             credit = 2;
         } else if (((totalchar / 67) % 67) != 0) {
-            credit = (totalchar / 67) + 1;
+            credit = (totalchar + 66) / 67;
         }
         return credit;
     }
@@ -316,9 +316,9 @@ public class SetSmsTemplateActivity extends AppCompatActivity {
      */
     void clearAll() {
         sp_msg_type.setSelection(0);
+        et_msg.getText().clear();
         credit = 0;
         textViewCredit.setText("" + credit);
-        et_msg.getText().clear();
         if (switchlang.isChecked()) {
             switchlang.setChecked(false);
         }

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -103,6 +104,9 @@ public class AccountJobsTest {
         LoginActivity login = launchLogin();
         assertEquals(MainActivity.class.getName(), startedScreen(login));
         assertTrue(login.isFinishing());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(MainActivity.class.getName(), startedScreen(launchLogin()));
     }
 
     @Test

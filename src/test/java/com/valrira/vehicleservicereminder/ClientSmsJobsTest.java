@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClientSmsJobsTest {
 
@@ -67,6 +69,7 @@ public class ClientSmsJobsTest {
         assertEquals("-10 day,5 day,", sent.get("reminder_before"));
         assertEquals("100", sent.get("vehicle_active_credit"));
         await(() -> ShadowToast.showedToast("Client added"));
+        assertFalse(ShadowToast.showedToast("Please Select Reminder Before..."));
         assertEquals("", text(add, R.id.et_name));
         assertFalse(((CheckBox) add.findViewById(R.id.ch_10_days)).isChecked());
     }
@@ -80,10 +83,17 @@ public class ClientSmsJobsTest {
         fillClient(add, "12345");
         assertEquals(app.getString(R.string.mobileerror), field(add, R.id.et_mobno).getError().toString());
         assertEquals(requests, SERVER.getRequestCount());
+        fillClient(add, "9876543210");
+        assertTrue(ShadowToast.showedToast("Please Select Reminder Before..."));
+        assertEquals(requests, SERVER.getRequestCount());
 
+        // A server error keeps the form for another try.
+        SERVER.enqueue(new MockResponse().setResponseCode(500));
+        fillClient(add, "9876543210", R.id.ch_5_days, R.id.ch_10_days, R.id.ch_15_days, R.id.ch_a_5_days, R.id.ch_a_10_days);
+        nextForm("add_client.php");
         // Of 5 and 10 days before, 5 wins; of 15 before and 5 after, 15 wins.
         reply("{\"status\":\"Success\",\"message\":\"Client added\"}");
-        fillClient(add, "9876543210", R.id.ch_5_days, R.id.ch_10_days, R.id.ch_15_days, R.id.ch_a_5_days, R.id.ch_a_10_days);
+        add.findViewById(R.id.add_submit).performClick();
         assertEquals("-5 day,-15 day,10 day,", nextForm("add_client.php").get("reminder_before"));
         await(() -> ShadowToast.showedToast("Client added"));
 
