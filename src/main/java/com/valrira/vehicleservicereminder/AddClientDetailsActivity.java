@@ -133,6 +133,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
         nxt_service_date = et_next_service_date.getText().toString();
         reminder_before = getReminderBefore();
         if (reminder_before.equals("")) {
+            Toast.makeText(this, "Please Select Reminder Before...", Toast.LENGTH_SHORT).show();
             return;
         }
         ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
@@ -204,9 +205,6 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
 
         if (ch_a_10_days.isChecked()) {
             reminders = reminders + "10 day,";
-        }
-        if (reminders.equals("")) {
-            Toast.makeText(this, "Please Select Reminder Before...", Toast.LENGTH_SHORT).show();
         }
         return reminders;
     }

@@ -74,12 +74,10 @@ public class LoginActivity extends AppCompatActivity {
         // a toast appears as well; the login button checks the connection again.
         if (arePermissionsEnabled()){
             // permissions granted.
-            if (conn.internetConnected()){
-                initUI();
-            }else {
+            if (!conn.internetConnected()){
                 Toast.makeText(LoginActivity.this,"Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
-                initUI();
             }
+            initUI();
         }else {
             // ask for the missing permissions.
             requestMultiplePermissions();
