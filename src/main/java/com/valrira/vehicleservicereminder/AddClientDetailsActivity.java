@@ -142,8 +142,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
             @Override
             public void onResponse(Call<loginModel> call, Response<loginModel> response) {
                 if (response.body() != null) {
-                    loginModel model = new loginModel();
-                    model = response.body();
+                    loginModel model = response.body();
                     String status = model.getStatus();
                     String message = model.getMessage();
                     // Status is compared case-insensitively, so "success" and "SUCCESS" are both

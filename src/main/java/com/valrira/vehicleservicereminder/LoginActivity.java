@@ -256,7 +256,6 @@ public class LoginActivity extends AppCompatActivity {
                 if (response.body() != null){
 
 
-                    new loginModel();
                     loginModel loginResponse = response.body();
                     String status = loginResponse.getStatus();
                     String message = loginResponse.getMessage();
@@ -293,7 +292,6 @@ public class LoginActivity extends AppCompatActivity {
                             PreferenceKeys.IS_LOGIN = true;
                             mobile_no = loginResponse.getDataModel().getMob_no();
                             profile_pick = loginResponse.getDataModel().getProfile_pick();
-                            new PreferenceKeys();
                             PreferenceKeys.setMOBILE(mobile_no);
                             PreferenceKeys.setPROPIC(profile_pick);
                             loginPref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.shared_preference_name), Context.MODE_PRIVATE);

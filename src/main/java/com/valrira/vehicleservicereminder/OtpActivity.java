@@ -95,7 +95,6 @@ public class OtpActivity extends AppCompatActivity {
 
                 if (response.body() != null) {
 
-                    new loginModel();
                     loginModel otpModel = response.body();
                     String status = otpModel.getStatus();
                     String message = otpModel.getMessage();

@@ -99,7 +99,6 @@ public class RegistrationActivity extends AppCompatActivity {
                             Log.d("Registration","onResponse - Status : "+response.code());
                         }else {
                             Log.e("Registration","Registration Response : "+String.valueOf(response.body()));
-                            new loginModel();
                             loginModel loginModel = response.body();
                             String status = loginModel.getStatus();
                             String message = loginModel.getMessage();

@@ -133,8 +133,7 @@ public class SendSmsActivity extends AppCompatActivity {
             public void onResponse(Call<loginModel> call, Response<loginModel> response) {
                 // A null body, as for a non-2xx reply, ends silently with no toast.
                 if (response.body() != null) {
-                    loginModel model = new loginModel();
-                    model = response.body();
+                    loginModel model = response.body();
                     String status = model.getResponse();
                     String message = model.getMessage();
                     // Only "Success", in any case, clears the form. Any other status keeps the

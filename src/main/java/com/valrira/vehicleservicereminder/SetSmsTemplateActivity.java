@@ -177,8 +177,7 @@ public class SetSmsTemplateActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<loginModel> call, Response<loginModel> response) {
                 if (response.body() != null) {
-                    loginModel model = new loginModel();
-                    model = response.body();
+                    loginModel model = response.body();
                     String status = model.getResponse();
                     String message = model.getMessage();
                     if (status.equalsIgnoreCase("Success")) {
@@ -255,8 +254,7 @@ public class SetSmsTemplateActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<loginModel> call, Response<loginModel> response) {
                     if (response.body() != null) {
-                        loginModel model = new loginModel();
-                        model = response.body();
+                        loginModel model = response.body();
                         // This reply's result is read with getStatus, while the save call reads
                         // getResponse.
                         String status = model.getStatus();
