@@ -87,12 +87,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initUI(){
 
-        et_uname = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
-        tv_forgot_pass = (TextView) findViewById(R.id.tv_forgot_pass);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        tv_signup = (TextView) findViewById(R.id.tv_sign_up);
-        show_hide_password = (ImageView) findViewById(R.id.img_show_pass);
+        et_uname = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
+        tv_forgot_pass = findViewById(R.id.tv_forgot_pass);
+        btn_login = findViewById(R.id.btn_login);
+        tv_signup = findViewById(R.id.tv_sign_up);
+        show_hide_password = findViewById(R.id.img_show_pass);
 
         // The same preference file name is used by the direct-login branch of doLogin and by
         // OtpActivity, so the key names below must match what those writes use.

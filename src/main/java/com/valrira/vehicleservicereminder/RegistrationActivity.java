@@ -46,13 +46,13 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void initUI(){
 
-        et_uname = (EditText) findViewById(R.id.et_reg_username);
-        et_fullname = (EditText) findViewById(R.id.et_reg_fullname);
-        et_compny_name = (EditText) findViewById(R.id.et_reg_company_name);
-        et_email = (EditText) findViewById(R.id.et_reg_email);
-        et_mobile = (EditText) findViewById(R.id.et_reg_mobile_no);
-        tv_signin = (TextView) findViewById(R.id.tv_sign_in);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        et_uname = findViewById(R.id.et_reg_username);
+        et_fullname = findViewById(R.id.et_reg_fullname);
+        et_compny_name = findViewById(R.id.et_reg_company_name);
+        et_email = findViewById(R.id.et_reg_email);
+        et_mobile = findViewById(R.id.et_reg_mobile_no);
+        tv_signin = findViewById(R.id.tv_sign_in);
+        btn_register = findViewById(R.id.btn_register);
 
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
 
@@ -98,7 +98,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         if (response.body() == null){
                             Log.d("Registration","onResponse - Status : "+response.code());
                         }else {
-                            Log.e("Registration","Registration Response : "+String.valueOf(response.body()));
+                            Log.e("Registration","Registration Response : "+response.body());
                             loginModel loginModel = response.body();
                             String status = loginModel.getStatus();
                             String message = loginModel.getMessage();
