@@ -40,7 +40,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
     CheckInternetConnection connection;
     AwesomeValidation awesomeValidation;
     SharedPreferences preferences;
-    String token,vehicle_active,vehicle_Active_credt;
+    String token,vehicle_active,vehicle_active_credit;
     String name, mobno, vehicle_type, vehicle_model, vehicle_number, nxt_service_date, reminder_before;
 
     @Override
@@ -77,7 +77,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
         // server as they are.
         token = preferences.getString("token","");
         vehicle_active = preferences.getString("vehicle_active","");
-        vehicle_Active_credt = preferences.getString("vehicle_active_credit","");
+        vehicle_active_credit = preferences.getString("vehicle_active_credit","");
 
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
 
@@ -137,7 +137,7 @@ public class AddClientDetailsActivity extends AppCompatActivity implements DateP
             return;
         }
         ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
-        Call<loginModel> addVehicle = service.addClient(token, name, mobno, vehicle_type, vehicle_model, vehicle_number, nxt_service_date, reminder_before,vehicle_active, vehicle_Active_credt);
+        Call<loginModel> addVehicle = service.addClient(token, name, mobno, vehicle_type, vehicle_model, vehicle_number, nxt_service_date, reminder_before,vehicle_active, vehicle_active_credit);
         addVehicle.enqueue(new Callback<loginModel>() {
             @Override
             public void onResponse(Call<loginModel> call, Response<loginModel> response) {

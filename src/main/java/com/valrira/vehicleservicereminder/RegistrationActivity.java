@@ -29,7 +29,7 @@ import retrofit2.Response;
  */
 public class RegistrationActivity extends AppCompatActivity {
 
-    EditText et_uname,et_fullname,et_compny_name,et_email,et_mobile;
+    EditText et_uname,et_fullname,et_company_name,et_email,et_mobile;
     AwesomeValidation awesomeValidation;
 
     Button btn_register;
@@ -48,7 +48,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         et_uname = findViewById(R.id.et_reg_username);
         et_fullname = findViewById(R.id.et_reg_fullname);
-        et_compny_name = findViewById(R.id.et_reg_company_name);
+        et_company_name = findViewById(R.id.et_reg_company_name);
         et_email = findViewById(R.id.et_reg_email);
         et_mobile = findViewById(R.id.et_reg_mobile_no);
         tv_signin = findViewById(R.id.tv_sign_in);
@@ -86,7 +86,7 @@ public class RegistrationActivity extends AppCompatActivity {
         RetrofitClientInstance.getRetrofitInstance().create(ApiService.class)
                 .doRegister("YOUR_ACCESS_TOKEN",et_fullname.getText().toString(),
                         et_uname.getText().toString(),
-                        et_compny_name.getText().toString(),
+                        et_company_name.getText().toString(),
                         et_email.getText().toString(),
                         et_mobile.getText().toString())
                 .enqueue(new Callback<loginModel>() {
@@ -130,7 +130,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private void clearAll(){
         et_fullname.setText("");
         et_uname.setText("");
-        et_compny_name.setText("");
+        et_company_name.setText("");
         et_mobile.setText("");
         et_email.setText("");
     }
