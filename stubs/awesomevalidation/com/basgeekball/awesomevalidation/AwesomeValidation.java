@@ -5,13 +5,14 @@ package com.basgeekball.awesomevalidation;
 import android.app.Activity;
 import android.widget.EditText;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 public class AwesomeValidation {
 
-    private final List<Rule> rules = new ArrayList<>();
+    // By field: the activities add their rules on every validate, and a field's rule is the same each time.
+    private final Map<Integer, Rule> rules = new LinkedHashMap<>();
 
     public AwesomeValidation(ValidationStyle style) {
     }
@@ -21,7 +22,7 @@ public class AwesomeValidation {
     }
 
     public void addValidation(Activity activity, int viewId, Pattern pattern, int errMsgId) {
-        rules.add(new Rule(activity, viewId, pattern, errMsgId));
+        rules.put(viewId, new Rule(activity, viewId, pattern, errMsgId));
     }
 
     /**
@@ -29,7 +30,7 @@ public class AwesomeValidation {
      */
     public boolean validate() {
         boolean valid = true;
-        for (Rule rule : rules) {
+        for (Rule rule : rules.values()) {
             EditText field = rule.activity.findViewById(rule.viewId);
             if (!rule.pattern.matcher(field.getText().toString()).matches()) {
                 field.setError(rule.activity.getString(rule.errMsgId));
